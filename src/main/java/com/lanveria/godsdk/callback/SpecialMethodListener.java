@@ -1,0 +1,5 @@
+package com.lanveria.godsdk.callback;
+
+public interface SpecialMethodListener {
+    void onCallFailed(CallbackStatus status, Object data);
+}
