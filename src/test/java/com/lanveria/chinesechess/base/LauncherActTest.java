@@ -2,7 +2,6 @@ package com.lanveria.chinesechess.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.CountDownLatch;
@@ -76,7 +75,7 @@ public class LauncherActTest {
         LinearLayout content = (LinearLayout) ((android.view.ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         ImageView image = (ImageView) content.getChildAt(0);
         assertEquals(R.drawable.start_screen, shadowOf(image.getDrawable()).getCreatedFromResId());
-        // The notch is checked once the window gets its insets, before anything else runs.
+        // Nothing more happens until the window gets its insets and the notch is checked.
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
@@ -145,6 +144,16 @@ public class LauncherActTest {
         // Android makes no finishing activity visible, so no round starts and no game opens.
         launcher.start().resume();
         assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void comingBackFromBackgroundIsHotStart() {
+        game = Robolectric.buildActivity(Game.class).setup();
+        assertTrue(ShadowLog.getLogsForTag("AppHotStart").isEmpty());
+        game.pause().stop();
+        assertTrue(ShadowLog.getLogsForTag("AppHotStart").isEmpty());
+        game.restart().start().resume();
+        assertEquals("hot start: " + Game.class.getName(), ShadowLog.getLogsForTag("AppHotStart").get(0).msg);
     }
 
     @Test
