@@ -64,6 +64,10 @@ public class LauncherActTest {
         assertTrue(next.hasExtra("GameBase_isNotch"));
         assertTrue(next.hasExtra("GameBase_notchHeightIntentKey"));
         assertTrue(launcher.isFinishing());
+        // Android builds the game screen from the intent that was sent.
+        game = Robolectric.buildActivity(Game.class, next).setup();
+        assertSame(game.get(), GameBase.mActivity);
+        assertFalse(game.get().isNotch);
     }
 
     @Test
