@@ -40,13 +40,12 @@ public class GodSDKTest {
     private Activity activity;
     private final Listener listener = new Listener();
 
-    /** Records the failures reported to it, and whether they came on the main thread. */
+    /** Records the failures reported to it. */
     private static class Listener implements CServiceListener, SpecialMethodListener {
         final List<String> calls = new ArrayList<>();
 
         private void record(CallbackStatus status, String channel) {
-            calls.add(status.getMainStatus() + "/" + status.getSubStatus() + "/" + channel
-                    + (Looper.myLooper() == Looper.getMainLooper() ? "/main" : "/other"));
+            calls.add(status.getMainStatus() + "/" + status.getSubStatus() + "/" + channel);
         }
 
         @Override
@@ -95,9 +94,9 @@ public class GodSDKTest {
         return calls;
     }
 
+    /** Failures posted to the main thread: none arrives before it runs. */
     private List<String> listenerCalls() {
-        List<String> seen = new ArrayList<>(listener.calls);
-        assertTrue("reported before the main thread ran", seen.isEmpty() || !seen.get(0).endsWith("/other"));
+        assertEquals(new ArrayList<String>(), listener.calls);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> calls = new ArrayList<>(listener.calls);
         listener.calls.clear();
@@ -187,7 +186,7 @@ public class GodSDKTest {
         params.put("analyticsChannel", "unknown");
         assertNull(analytics.callSpecialMethod("logParams", params, listener));
         assertNull(analytics.callSpecialMethod("missing", new HashMap(), listener));
-        assertEquals(Arrays.asList("30100/-2/null/main", "30100/-2/null/main"), listenerCalls());
+        assertEquals(Arrays.asList("30100/-2/null", "30100/-2/null"), listenerCalls());
         assertEquals(new ArrayList<String>(), pluginCalls());
     }
 
@@ -222,7 +221,7 @@ public class GodSDKTest {
         GodSDKCService service = GodSDKCService.getInstance();
         service.setCServiceListener(listener);
         service.enterChat(activity, "{}", "localChat");
-        assertEquals(Arrays.asList("100100/-4/localChat/main", "100100/-2/localChat/main"), listenerCalls());
+        assertEquals(Arrays.asList("100100/-4/localChat", "100100/-2/localChat"), listenerCalls());
 
         ReflectionHelpers.setStaticField(GodSDKCService.class, "instance", null);
         startGame();
@@ -232,15 +231,15 @@ public class GodSDKTest {
         service.enterChat(activity, "{\"uid\":\"7\"}");
         service.setEnvParams(activity, "not json");
         service.getOfflineMsgNum(activity, "{}");
-        assertEquals(Arrays.asList("100100/-2/null/main", "100200/-2/null/main", "100300/-2/null/main"), new ArrayList<>(listener.calls));
+        assertEquals(Arrays.asList("100100/-2/null", "100200/-2/null", "100300/-2/null"), new ArrayList<>(listener.calls));
         listener.calls.clear();
 
         service.enterChat(activity, "{}", "unknown");
         service.setEnvParams(activity, "{}", "unknown");
         service.getOfflineMsgNum(activity, "{}", "unknown");
         service.callSpecialMethod("localChat", "missing", new HashMap(), listener);
-        assertEquals(Arrays.asList("100100/-2/unknown/main", "100200/-2/unknown/main", "100300/-2/unknown/main",
-                "30100/-2/null/main"), listenerCalls());
+        assertEquals(Arrays.asList("100100/-2/unknown", "100200/-2/unknown", "100300/-2/unknown",
+                "30100/-2/null"), listenerCalls());
         assertEquals(new ArrayList<String>(), pluginCalls());
     }
 }
