@@ -15,9 +15,7 @@ public class MMAdConfig {
     public String rewardName;
     public String userId;
 
-    private Activity rewardVideoActivity;
-
     public void setRewardVideoActivity(Activity activity) {
-        rewardVideoActivity = activity;
+        // The stand-in shows its ads through the activity given to showAd.
     }
 }

@@ -94,7 +94,7 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
     }
 
     @Override
-    public void request(final Context context, List<String> forcePerms, List<String> normalPerms, final int requestPermissionsCode, int reqAppsetActCode) {
+    public void request(Context context, List<String> forcePerms, List<String> normalPerms, int requestPermissionsCode, int reqAppsetActCode) {
         forcePermList = forcePerms;
         normalPermList = normalPerms;
         this.reqPermissionsCode = requestPermissionsCode;
@@ -113,27 +113,13 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
             if (context instanceof Activity) {
                 Activity act = (Activity) context;
                 // Only missing required permissions are described; the whole set is requested.
-                List<String> noGrantForceList = DPUtils.queryPermissions(context, forcePermList, false);
-                List<Boolean> showReason = DPUtils.shouldRequestPermissionRationale(act, noGrantForceList);
-
-                List<String> noticeList = new ArrayList<>();
-                for (int _i = 0; _i < showReason.size(); _i++) {
-                    boolean b = showReason.get(_i);
-                    if (b) {// 需要单独提示
-                        noticeList.add(noGrantForceList.get(_i));
-                    }
-                }
+                List<String> noticeList = getRationaleList(act, DPUtils.queryPermissions(context, forcePermList, false));
 
                 if (noticeList.isEmpty()) {// 没有需要提示的
                     // 直接申请权限
                     DPUtils.requestPermissons(act, allPermList, requestPermissionsCode);
                 } else {// 有需要提示的
-                    showDialog(act, result.showRequireContent(noticeList), "确定", new Runnable() {
-                        @Override
-                        public void run() {
-                            DPUtils.requestPermissons((Activity) context, allPermList, requestPermissionsCode);
-                        }
-                    });
+                    showRequireDialog(act, noticeList, requestPermissionsCode);
                 }
             } else {
                 DPLog.log("only support activity");
@@ -141,6 +127,33 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
                 onResult(context, null, null);
             }
         }
+    }
+
+    /**
+     * The permissions of the list for which the platform wants a rationale, in list order.
+     */
+    private List<String> getRationaleList(Activity act, List<String> perms) {
+        List<Boolean> showReason = DPUtils.shouldRequestPermissionRationale(act, perms);
+
+        List<String> rationaleList = new ArrayList<>();
+        for (int _i = 0; _i < showReason.size(); _i++) {
+            if (showReason.get(_i)) {// 需要单独提示
+                rationaleList.add(perms.get(_i));
+            }
+        }
+        return rationaleList;
+    }
+
+    /**
+     * Describes the listed permissions; OK asks again for the whole set.
+     */
+    private void showRequireDialog(final Activity act, List<String> noticeList, final int requestPermissionsCode) {
+        showDialog(act, result.showRequireContent(noticeList), "确定", new Runnable() {
+            @Override
+            public void run() {
+                DPUtils.requestPermissons(act, allPermList, requestPermissionsCode);
+            }
+        });
     }
 
     /**
@@ -170,16 +183,21 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
     private void cancelAndGotoGame() {
         Result cancelResult = result;
 
-        forcePermList = null;
-        normalPermList = null;
-        allPermList = null;
-        reqPermissionsCode = -1;
-        reqAppsetActCode = -1;
+        clearRound();
         result = null;
 
         if (cancelResult != null) {
             cancelResult.canCelAndGotoGame();
         }
+    }
+
+    // Reset to -1 so that later callbacks carrying this round's codes no longer match.
+    private void clearRound() {
+        forcePermList = null;
+        normalPermList = null;
+        allPermList = null;
+        reqPermissionsCode = -1;
+        reqAppsetActCode = -1;
     }
 
     @Override
@@ -193,11 +211,7 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
             denyList = DPUtils.queryPermissions(context, allPermList, false);
         }
 
-        forcePermList = null;
-        normalPermList = null;
-        allPermList = null;
-        reqPermissionsCode = -1;
-        reqAppsetActCode = -1;
+        clearRound();
 
         if (result != null) {
             result.onResult(grantList, denyList);
@@ -238,15 +252,7 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
             } else {// 有重要权限没有通过
                 List<String> denyForceList = DPUtils.queryPermissions(context, forcePermList, false);
                 Activity act = (Activity) context;
-                List<Boolean> showReason = DPUtils.shouldRequestPermissionRationale(act, denyForceList);
-
-                List<String> notemindList = new ArrayList<>();//需要单独提示的权限
-                for (int _i = 0; _i < showReason.size(); _i++) {
-                    boolean b = showReason.get(_i);
-                    if (b) {// 需要单独提示
-                        notemindList.add(denyForceList.get(_i));
-                    }
-                }
+                List<String> notemindList = getRationaleList(act, denyForceList);//需要单独提示的权限
 
                 if (notemindList.isEmpty()) {// 都选择了不再提醒，去设置界面
                     showDialog(act, result.showGotoSettingContent(denyForceList), "去设置", new Runnable() {
@@ -256,12 +262,7 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
                         }
                     });
                 } else {// 有需要提示的，提示后再次申请
-                    showDialog(act, result.showRequireContent(notemindList), "确定", new Runnable() {
-                        @Override
-                        public void run() {
-                            DPUtils.requestPermissons((Activity) context, allPermList, requestPermissionsCode);
-                        }
-                    });
+                    showRequireDialog(act, notemindList, requestPermissionsCode);
                 }
             }
         }
