@@ -51,6 +51,8 @@ public class LauncherAct extends Activity {
         if (GameBase.mActivity != null) {
             // 如果游戏已经启动，不拉起游戏页面
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         fullScreen();

@@ -41,7 +41,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
     /**
      * Created lazily by syncInit; getInstance reads it outside the lock.
      */
-    private static GodSDKAnalytics instance=null;
+    private static volatile GodSDKAnalytics instance=null;
     /**
      * Class names of every analytics plugin in configuration order; index 0 is the one
      * getDefaultAnalyticClassName returns.
@@ -57,7 +57,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
      * Maps a channel name to a plugin class name; when two plugins claim the same channel, the
      * later one in the configuration overwrites the earlier.
      */
-    private Map<String,String> mSupportAnalyticsChannleMap;
+    private volatile Map<String,String> mSupportAnalyticsChannleMap;
     /**
      * Private so that getInstance is the only way to get an object; the Debug helper is handed
      * this instance.
@@ -113,7 +113,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
     }
     /**
      * The map is built only while the field is null. initSupportAnalyticChannleMap assigns the
-     * field before scanning, so an empty result is kept and not retried.
+     * field even when its scan finds nothing, so an empty result is kept and not retried.
      */
     private Map<String, String> getSupportAnalyticChannelMap() {
         if (mSupportAnalyticsChannleMap==null) {
@@ -123,10 +123,11 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
     }
     //记录所有支持的平台,key:channel,value:className
     private synchronized void initSupportAnalyticChannleMap() {
-        if (mSupportAnalyticsChannleMap==null) {
-            // The map is created before the scan, so a failure part way through keeps whatever
-            // entries were already added.
-            mSupportAnalyticsChannleMap=new HashMap<String, String>();
+        Map<String, String> supportAnalyticsChannleMap=mSupportAnalyticsChannleMap;
+        if (supportAnalyticsChannleMap==null) {
+            // The map is created before the scan and set after it, so no caller sees it half
+            // filled, and a failure part way through keeps whatever entries were already added.
+            supportAnalyticsChannleMap=new HashMap<String, String>();
         }
         GodSDK godSDK=GodSDK.getInstance();
         List<GodSDKConfigParser.Plugin> pluginList = godSDK.getPluginList();
@@ -143,8 +144,8 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
                         String className=plugin.getClassName();
                         if (!TextUtils.isEmpty(className)) {
                             // Channel names come from the plugin object itself, not from the
-                            // configuration. A null name makes trim throw, and only the outer
-                            // catch handles that, which ends the scan for the remaining plugins.
+                            // configuration; a plugin whose name cannot be read gives an empty
+                            // one and is skipped.
                             String channel=getAnalyticsChannelByClassName(className).trim();
                             if (TextUtils.isEmpty(channel)) {
                                 continue;
@@ -156,7 +157,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
                             String [] channelArray=channel.split("[,_\\-;]");
                             for (String str : channelArray) {
                                 if (!TextUtils.isEmpty(str)) {
-                                    mSupportAnalyticsChannleMap.put(str, className);
+                                    supportAnalyticsChannleMap.put(str, className);
                                 }
                             }
                         }
@@ -168,6 +169,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
         } catch (Exception e) {
             mDebug.e("initSupportAnalyticChannleMap Exception", e);
         }
+        mSupportAnalyticsChannleMap=supportAnalyticsChannleMap;
     }
     //定位优先级最高的AnalyticsChannel
     /*
@@ -267,8 +269,8 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
         return pluginObj;
     }
     /**
-     * Returns null when the plugin object cannot be obtained or the reflective call fails; both
-     * scans call trim on the result without checking it.
+     * Returns an empty string when the plugin object cannot be obtained or the reflective call
+     * fails, so both scans skip that plugin and go on.
      */
     private String getAnalyticsChannelByClassName(String className) {
         try {
@@ -277,7 +279,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
             return (String)ReflectUtils.invokeMethod(ANALYTICS_PLUGIN_PROTOCOL, "getAnalyticName", null, defaultAnalyticsObj, null);
         } catch (Exception e) {
             mDebug.e("getAnalyticsChannelByClassName Exception", e);
-            return null;
+            return "";
         }
     }
     //==============================================================

@@ -57,16 +57,16 @@ public class GodSDKCService implements ICServicePlugin {
 
 	/**
 	 * Channel to plugin class name, built once by initSupporingChatChannels and never rebuilt
-	 * afterwards.
+	 * afterwards; it is set only once it is filled.
 	 */
-	private Map<String, String> mSupportingChatChannelsMap;
+	private volatile Map<String, String> mSupportingChatChannelsMap;
 	/**
 	 * Channels in configuration order; the first element is the default channel, and a channel
 	 * declared twice appears twice.
 	 */
 	private List<String> mChatChannelPriorityList;
 
-	private static GodSDKCService instance = null;
+	private static volatile GodSDKCService instance = null;
 
 	/**
 	 * The unsynchronized null check skips the lock once the instance exists, and syncInit repeats
@@ -98,7 +98,7 @@ public class GodSDKCService implements ICServicePlugin {
 	public void enterChat(final Activity activity, String params, final String chatChannel) {
 		mDebug.i("GodSDKCService.enterChat parmas == " + params + ", chatChannel = " + chatChannel);
 		// When GodSDK is not initialized, an error with sub status -4 is posted to the main
-		// thread, and execution then still continues into requestChat.
+		// thread, and the request stops there.
 		if (!GodSDK.getInstance().isInitSuccess()) {
 			if (mCServiceListener != null) {
 				GodSDK.runOnMainThread(new Runnable() {
@@ -112,6 +112,7 @@ public class GodSDKCService implements ICServicePlugin {
 					}
 				});
 			}
+			return;
 		}
 		requestChat(activity, chatChannel, params);
 	}
@@ -199,8 +200,7 @@ public class GodSDKCService implements ICServicePlugin {
 	@Override
 	public void setEnvParams(final Activity activity, final String params, final String chatChannel) {
 		mDebug.i("GodSDKCService.setEnvParams parmas == " + params + ", chatChannel = " + chatChannel);
-		// Same check as enterChat with main status 100200; requestSetEnv runs whether or not the
-		// check fails.
+		// Same check as enterChat with main status 100200; requestSetEnv runs only when it passes.
 		if (!GodSDK.getInstance().isInitSuccess()) {
 			if (mCServiceListener != null) {
 				GodSDK.runOnMainThread(new Runnable() {
@@ -214,6 +214,7 @@ public class GodSDKCService implements ICServicePlugin {
 					}
 				});
 			}
+			return;
 		}
 		requestSetEnv(activity, chatChannel, params);
 	}
@@ -274,8 +275,7 @@ public class GodSDKCService implements ICServicePlugin {
 			final String chatChannel) {
 		mDebug.i("GodSDKCService.getOfflineMsgNum parmas == " + params + ", chatChannel = "
 				+ chatChannel);
-		// Same initialization check with main status 100300; the request still proceeds
-		// afterwards.
+		// Same initialization check with main status 100300; a failure ends the request there.
 		if (!GodSDK.getInstance().isInitSuccess()) {
 			if (mCServiceListener != null) {
 				GodSDK.runOnMainThread(new Runnable() {
@@ -289,6 +289,7 @@ public class GodSDKCService implements ICServicePlugin {
 					}
 				});
 			}
+			return;
 		}
 		requestGetOfflineMsg(activity, chatChannel, params);
 	}
@@ -361,9 +362,10 @@ public class GodSDKCService implements ICServicePlugin {
 
 	private synchronized void initSupporingChatChannels() {
 		if (mSupportingChatChannelsMap == null) {
-			// Because the field is set before the loop, an exception inside the try leaves
-			// whatever channels were added so far, and later calls do not rebuild the map.
-			mSupportingChatChannelsMap = new HashMap<String, String>();
+			// The field is set after the loop, so no caller sees a map still being filled; an
+			// exception inside the try keeps the channels added so far, and later calls do not
+			// rebuild the map.
+			Map<String, String> supportingChatChannelsMap = new HashMap<String, String>();
 			try {
 				// Passes this service to GodSDK to obtain the plugin entries to scan.
 				List<GodSDKConfigParser.Plugin> plugins = GodSDK.getInstance().getPluginListByType(this);
@@ -383,7 +385,7 @@ public class GodSDKCService implements ICServicePlugin {
 							if (!TextUtils.isEmpty(chatChannel)) {
 								// If two plugins declare the same channel, the plugin scanned last
 								// owns it.
-								mSupportingChatChannelsMap.put(chatChannel, pluginClassName);
+								supportingChatChannelsMap.put(chatChannel, pluginClassName);
 							}
 						}
 					}
@@ -391,12 +393,13 @@ public class GodSDKCService implements ICServicePlugin {
 			} catch (Exception e) {
 				mDebug.e("initSupporingChatChannels Exception", e);
 			}
+			mSupportingChatChannelsMap = supportingChatChannelsMap;
 		}
 	}
 
 	/**
 	 * Calls getChatChannel on the plugin's CUSTOMSERVICE object with no arguments and returns its
-	 * string, or null if any step throws.
+	 * string, or an empty string if any step throws.
 	 */
 	private String getChatChannelByClassName(String pluginClassName) {
 		try {
@@ -408,7 +411,7 @@ public class GodSDKCService implements ICServicePlugin {
 			return chatChannelTagStr;
 		} catch (Exception e) {
 			mDebug.e("getChatChannelByClassName Exception", e);
-			return null;
+			return "";
 		}
 	}
 

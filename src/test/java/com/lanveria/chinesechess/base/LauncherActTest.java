@@ -145,8 +145,10 @@ public class LauncherActTest {
         game = Robolectric.buildActivity(Game.class).setup();
         ActivityController<LauncherAct> launcher = Robolectric.buildActivity(LauncherAct.class).create();
         assertTrue(launcher.get().isFinishing());
-        // Android makes no finishing activity visible, so no round starts and no game opens.
+        // Even when its window gets insets, no round starts and no second game opens.
         launcher.start().resume();
+        launcher.get().getWindow().getDecorView().dispatchApplyWindowInsets(new android.view.WindowInsets.Builder().build());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(launcher.get()).getNextStartedActivity());
     }
 

@@ -215,13 +215,29 @@ public class GodSDKTest {
     }
 
     @Test
+    public void pluginWhoseChannelsCannotBeReadLeavesTheOthers() throws Exception {
+        startGame();
+        String xml = "<GodSDK><Plugin className=\"missing.Plugin\" pluginType=\"3\"/>"
+                + "<Plugin className=\"" + PLUGIN + "\" pluginType=\"3\"/></GodSDK>";
+        ReflectionHelpers.setField(GodSDK.getInstance(), "mPluginList", GodSDKConfigParser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8"));
+        GodSDKCService service = GodSDKCService.getInstance();
+        assertEquals(new HashSet<>(Arrays.asList("localChat", "localHelp")), service.getSupportingChatChannels());
+        assertEquals("localChat", service.getDefaultChatChannel());
+        GodSDKAnalytics.getInstance().onEvent(activity, "win");
+        GodSDKAnalytics.getInstance().onEvent(activity, "localBackup", "lose");
+        assertEquals(Arrays.asList("onEvent(localLog, " + activity + ", win)", "onEvent(localBackup, " + activity + ", lose)"), pluginCalls());
+    }
+
+    @Test
     public void customerServiceErrors() {
-        // Before init: -4 is posted, and the call still goes on (and finds no plugin: -2).
+        // Before init: only -4 is posted, and the call goes no further.
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GodSDKCService service = GodSDKCService.getInstance();
         service.setCServiceListener(listener);
         service.enterChat(activity, "{}", "localChat");
-        assertEquals(Arrays.asList("100100/-4/localChat", "100100/-2/localChat"), listenerCalls());
+        service.setEnvParams(activity, "{}", "localChat");
+        service.getOfflineMsgNum(activity, "{}", "localChat");
+        assertEquals(Arrays.asList("100100/-4/localChat", "100200/-4/localChat", "100300/-4/localChat"), listenerCalls());
 
         ReflectionHelpers.setStaticField(GodSDKCService.class, "instance", null);
         startGame();

@@ -112,6 +112,9 @@ public class DPUtils {
                 .setData(Uri.fromParts("package", activity.getPackageName(), null));
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // A new task can return no result: Android would cancel it at once, so none is asked.
+            activity.startActivity(intent);
+            return;
         }
 
         // Started for a result so that the caller's onActivityResult receives requestCode when the

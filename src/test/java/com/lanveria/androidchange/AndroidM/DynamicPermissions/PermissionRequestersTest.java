@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.lanveria.androidchange.AndroidM.DynamicPermissions.api.DPApi;
+import com.lanveria.androidchange.AndroidM.DynamicPermissions.api.DPDialogFragment;
 import com.lanveria.androidchange.AndroidM.DynamicPermissions.api.DPDialogParams;
 import com.lanveria.androidchange.AndroidM.DynamicPermissions.impl.AllForceNotDialogDPApi;
 import com.lanveria.androidchange.AndroidM.DynamicPermissions.impl.AllForceWithDialogDPApi;
@@ -250,5 +251,19 @@ public class PermissionRequestersTest {
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         tapDialog("first", DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("first"), clicks);
+    }
+
+    @Test
+    public void rationaleDialogRecreatedWithItsScreenCloses() {
+        org.robolectric.android.controller.ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        DPDialogParams params = new DPDialogParams();
+        params.message = "require";
+        params.okContent = "ok";
+        DPUtils.showDialog(screen.get(), params);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Turning the device rebuilds the screen and the fragment, which has no params of its own.
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getFragmentManager().findFragmentByTag(DPDialogFragment.TAG));
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Alert dialog fragment built from a DPDialogParams. newDialog stores the params on a fresh
  * instance, showAllowingStateLoss shows it only while state is unsaved, and onCreateDialog builds
- * the alert from the stored params. The params are held only in a field and read without a null
- * check, so an instance must come from newDialog.
+ * the alert from the stored params. The params are held only in a field, so an instance that the
+ * system recreates has none and closes itself without showing.
  */
 package com.lanveria.androidchange.AndroidM.DynamicPermissions.api;
 
@@ -26,6 +26,15 @@ public class DPDialogFragment extends DialogFragment {
         dialog.params = param;
 
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (params == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

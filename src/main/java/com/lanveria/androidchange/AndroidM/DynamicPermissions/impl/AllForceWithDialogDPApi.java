@@ -197,6 +197,11 @@ public class AllForceWithDialogDPApi implements DPApi {
                     denyList.add(perm);
                 }
             }
+            // An interrupted request answers with empty arrays, so the live states stand in.
+            if (permissions.length == 0) {
+                grantList.addAll(DPUtils.queryPermissions(context, permList, true));
+                denyList.addAll(DPUtils.queryPermissions(context, permList, false));
+            }
 
 
             /**

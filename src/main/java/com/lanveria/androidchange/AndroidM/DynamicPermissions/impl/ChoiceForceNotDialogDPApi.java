@@ -140,6 +140,11 @@ public class ChoiceForceNotDialogDPApi implements DPApi {
                     temDenyList.add(perm);
                 }
             }
+            // An interrupted request answers with empty arrays, so the live states stand in.
+            if (permissions.length == 0) {
+                temGrantList.addAll(DPUtils.queryPermissions(context, allPermList, true));
+                temDenyList.addAll(DPUtils.queryPermissions(context, allPermList, false));
+            }
 
 
             /**

@@ -237,6 +237,11 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
                     temDenyList.add(perm);
                 }
             }
+            // An interrupted request answers with empty arrays, so the live states stand in.
+            if (permissions.length == 0) {
+                temGrantList.addAll(DPUtils.queryPermissions(context, allPermList, true));
+                temDenyList.addAll(DPUtils.queryPermissions(context, allPermList, false));
+            }
 
             // 重要权限是否都通过
             boolean forceFlag = true;
