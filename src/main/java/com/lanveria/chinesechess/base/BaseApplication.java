@@ -33,7 +33,7 @@ public class BaseApplication extends Application {
      * android P Webview适配
      */
     private void fixAndroidPWebviewBug() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
                 private boolean isSetWebViewDataDireSuffix = false;
 

@@ -82,8 +82,8 @@ public class LauncherAct extends Activity {
     private void fullScreen() {
         Window _window = getWindow();
         // 隐藏状态栏和导航栏
-        _window.getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 16
-                ? Build.VERSION.SDK_INT >= 19
+        _window.getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+                ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LOW_PROFILE
                 : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -93,7 +93,7 @@ public class LauncherAct extends Activity {
 
     private void checkNotch() {
         final NotchAPI api = NotchUtils.getInstance().getApi();
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             int notchHeight = 0;
             boolean isNotch = false;
             if (api.isSupportNotch(this)) {

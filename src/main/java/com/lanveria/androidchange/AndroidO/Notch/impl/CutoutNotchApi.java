@@ -18,7 +18,7 @@ import com.lanveria.androidchange.AndroidO.Notch.api.NotchAPI;
 public class CutoutNotchApi implements NotchAPI {
 
     private DisplayCutout getCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
@@ -33,7 +33,7 @@ public class CutoutNotchApi implements NotchAPI {
 
     @Override
     public void enableNotch(Activity activity, boolean enable) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
