@@ -49,7 +49,7 @@ public class ADRewardManager {
      * with the same keys that both start before either load completes both pass the cached check,
      * so two entries can end up here.
      */
-    LinkedList<ADRewardManager.PreloadRewardData> queue = new LinkedList<>();
+    LinkedList<PreloadRewardData> queue = new LinkedList<>();
 
     public ADRewardManager() {
     }

@@ -41,7 +41,7 @@ public class BaseApplication extends Application {
                  * 获取processName
                  */
                 public String getProcessName(Context context) {
-                    ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+                    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     if (am != null) {
                         List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
                         for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {

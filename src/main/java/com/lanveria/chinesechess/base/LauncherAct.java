@@ -169,11 +169,9 @@ public class LauncherAct extends Activity {
             @Override
             public String showRequireContent(List<String> forcePermList) {
                 StringBuilder perm = new StringBuilder();
-                String prefix = "请允许";
-                perm.append(prefix);
+                perm.append("请允许");
                 for (int i = 0; i < forcePermList.size(); i++) {
-                    String permStr = forcePermList.get(i);
-                    String permTips = getTipsByPermission(permStr);
+                    String permTips = getTipsByPermission(forcePermList.get(i));
                     if (!TextUtils.isEmpty(permTips)) {
                         perm.append(" " + permTips);
                     }
@@ -185,11 +183,9 @@ public class LauncherAct extends Activity {
             @Override
             public String showGotoSettingContent(List<String> forcePermList) {
                 StringBuilder perm = new StringBuilder();
-                String prefix = "请设置";
-                perm.append(prefix);
+                perm.append("请设置");
                 for (int i = 0; i < forcePermList.size(); i++) {
-                    String permStr = forcePermList.get(i);
-                    String permTips = getTipsByPermission(permStr);
+                    String permTips = getTipsByPermission(forcePermList.get(i));
                     if (!TextUtils.isEmpty(permTips)) {
                         perm.append(" " + permTips);
                     }
@@ -244,8 +240,7 @@ public class LauncherAct extends Activity {
     }
 
     private boolean isFirstOpenApp() {
-        boolean isFirstOpenApp = (boolean) SharedPreferencesUtils.getParam(this, "isFirstOpenApp", true);
-        return isFirstOpenApp;
+        return (boolean) SharedPreferencesUtils.getParam(this, "isFirstOpenApp", true);
     }
 
     private void openPrivicyDialog() {
@@ -261,9 +256,9 @@ public class LauncherAct extends Activity {
         window.setContentView(R.layout.privicy_dialog);
         window.setGravity(Gravity.CENTER);
 
-        Button yesButton = (Button) window.findViewById(R.id.chess_privicy_yes_btn);
-        Button noButton = (Button) window.findViewById(R.id.chess_privicy_no_btn);
-        TextView clickText = (TextView) window.findViewById(R.id.click_text);
+        Button yesButton = window.findViewById(R.id.chess_privicy_yes_btn);
+        Button noButton = window.findViewById(R.id.chess_privicy_no_btn);
+        TextView clickText = window.findViewById(R.id.click_text);
 
         SpannableStringBuilder span = new SpannableStringBuilder();
         span.append("点击查看服务条款和隐私政策");
@@ -347,11 +342,11 @@ public class LauncherAct extends Activity {
         window.setContentView(R.layout.permission_dec_dialog);
         window.setGravity(Gravity.CENTER);
 
-        WebView webView = (WebView) window.findViewById(R.id.permission_webview);
+        WebView webView = window.findViewById(R.id.permission_webview);
         webView.setVerticalScrollBarEnabled(false);
         webView.loadUrl("http://chess-host.example/chess/userAgent.html");
 
-        Button confirmButton = (Button) window.findViewById(R.id.permission_confirm_btn);
+        Button confirmButton = window.findViewById(R.id.permission_confirm_btn);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
 

@@ -265,8 +265,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
     */
     private Object getDefaultAnalyticsObject() throws Exception{
         String defaultAnalyticClassName = getDefaultAnalyticClassName();
-        Object pluginObj = GodSDK.getInstance().getPluginObjectByClassName(defaultAnalyticClassName).getPluginByType(PluginType.ANALYTICS);
-        return pluginObj;
+        return GodSDK.getInstance().getPluginObjectByClassName(defaultAnalyticClassName).getPluginByType(PluginType.ANALYTICS);
     }
     /**
      * Returns an empty string when the plugin object cannot be obtained or the reflective call
@@ -320,7 +319,6 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
 
     @Override
     public Object callSpecialMethod(String methodName, Map params, SpecialMethodListener listener) {
-        Object ret=null;
         // A non-empty "analyticsChannel" entry in params chooses the channel. Otherwise the
         // default channel is used, and when there is none, null is returned without calling the
         // listener.
@@ -332,8 +330,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
         if (TextUtils.isEmpty(defaultAnalyticsChannel)) {
             return null;
         }
-        ret = callSpecialMethod(defaultAnalyticsChannel, methodName, params, listener);
-        return ret;
+        return callSpecialMethod(defaultAnalyticsChannel, methodName, params, listener);
     }
 
     @Override
@@ -351,8 +348,6 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
             // On failure the result is null. A listener, if given, is told on the main thread with
             // main status 30100 and sub status -2; without a listener the failure is only logged.
             if (listener!=null) {
-                // Copied into a final local so the anonymous Runnable can capture it.
-                final SpecialMethodListener mListener=listener;
                 GodSDK.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -360,7 +355,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
                         status.setMainStatus(30100);
                         status.setSubStatus(-2);
                         status.setMsg("callSpecialMethod发生异常");
-                        mListener.onCallFailed(status, null);
+                        listener.onCallFailed(status, null);
                     }
                 });
             }
@@ -387,7 +382,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
             Object pluginObj = GodSDK.getInstance().getPluginObjectByClassName(className).getPluginByType(PluginType.ANALYTICS);
             // The parameter type given is primitive long; the value is boxed only to fit the
             // Object argument array.
-            ReflectUtils.invokeMethod(ANALYTICS_PLUGIN_PROTOCOL, "setSessionContinueMillis",new Class[]{long.class}, pluginObj, new Object[]{Long.valueOf(interval)});
+            ReflectUtils.invokeMethod(ANALYTICS_PLUGIN_PROTOCOL, "setSessionContinueMillis",new Class[]{long.class}, pluginObj, new Object[]{interval});
         } catch (Exception e) {
             mDebug.e("GodSDKAnalytics.setSessionContinueMillis Exception", e);
             return;
@@ -512,7 +507,7 @@ public class GodSDKAnalytics implements IAnalyticsPlugin{
             Object pluginObj = GodSDK.getInstance().getPluginObjectByClassName(className).getPluginByType(PluginType.ANALYTICS);
             // The second parameter type is the wrapper Boolean, so the protocol method is looked
             // up with a Boolean parameter rather than primitive boolean.
-            ReflectUtils.invokeMethod(ANALYTICS_PLUGIN_PROTOCOL, "setCatchUncaughtExceptions", new Class[]{Context.class,Boolean.class}, pluginObj, new Object[]{context,Boolean.valueOf(enabled)});
+            ReflectUtils.invokeMethod(ANALYTICS_PLUGIN_PROTOCOL, "setCatchUncaughtExceptions", new Class[]{Context.class,Boolean.class}, pluginObj, new Object[]{context,enabled});
         } catch (Exception e) {
             mDebug.e("GodSDKAnalytics.setCatchUncaughtExceptions Exception", e);
             return;

@@ -406,9 +406,8 @@ public class GodSDKCService implements ICServicePlugin {
 			SDKPluginProtocol sdkPluginObject = GodSDK.getInstance().getPluginObjectByClassName(
 					pluginClassName);
 			Object customServicePlugin = sdkPluginObject.getPluginByType(PluginType.CUSTOMSERVICE);
-			String chatChannelTagStr = (String) ReflectUtils.invokeMethod(
+			return (String) ReflectUtils.invokeMethod(
 					CSERVICE_PLUGIN_PROTOCOL, "getChatChannel", null, customServicePlugin, null);
-			return chatChannelTagStr;
 		} catch (Exception e) {
 			mDebug.e("getChatChannelByClassName Exception", e);
 			return "";
@@ -421,8 +420,7 @@ public class GodSDKCService implements ICServicePlugin {
 	 */
 	private SDKPluginProtocol getPluginObjectByChatChannel(String chatChannel) throws Exception {
 		String pluginClassName = getSupportingChatChannelsMap().get(chatChannel);
-		SDKPluginProtocol pluginObject = GodSDK.getInstance().getPluginObjectByClassName(pluginClassName);
-		return pluginObject;
+		return GodSDK.getInstance().getPluginObjectByClassName(pluginClassName);
 	}
 
 	/**

@@ -130,23 +130,23 @@ public class GodSDKConfigParser {
 				if (name.equals(MARK_PLUGIN)) {
 					// This value is used only for the log line below; the attribute loop stores
 					// pluginType in the record.
-					String pluginType = parser.getAttributeValue(null, GodSDKConfigParser.Plugin.PLUGIN_TYPE);
-					GodSDK.getInstance().getDebugger().d(GodSDKConfigParser.Plugin.PLUGIN_TYPE + " == " + pluginType);
+					String pluginType = parser.getAttributeValue(null, Plugin.PLUGIN_TYPE);
+					GodSDK.getInstance().getDebugger().d(Plugin.PLUGIN_TYPE + " == " + pluginType);
 					plugin = new Plugin();
 
 					// Attributes other than the five known names are ignored.
 					for (int i = 0; i < parser.getAttributeCount(); i++) {
 						String attName = parser.getAttributeName(i);
 						String attValue = parser.getAttributeValue(i);
-						if (attName.equals(GodSDKConfigParser.Plugin.CLASS_NAME)) {
+						if (attName.equals(Plugin.CLASS_NAME)) {
 							plugin.setClassName(attValue);
-						} else if (attName.equals(GodSDKConfigParser.Plugin.VERSION_NAME)) {
+						} else if (attName.equals(Plugin.VERSION_NAME)) {
 							plugin.setVersionName(attValue);
-						} else if (attName.equals(GodSDKConfigParser.Plugin.VERSION_CODE)) {
+						} else if (attName.equals(Plugin.VERSION_CODE)) {
 							plugin.setVersionCode(attValue);
-						} else if (attName.equals(GodSDKConfigParser.Plugin.PLUGIN_TYPE)) {
+						} else if (attName.equals(Plugin.PLUGIN_TYPE)) {
 							plugin.setPluginType(attValue);
-						} else if (attName.equals(GodSDKConfigParser.Plugin.CARD_TYPE)) {
+						} else if (attName.equals(Plugin.CARD_TYPE)) {
 							plugin.setCardType(attValue);
 						}
 					}

@@ -68,8 +68,7 @@ public class DPUtils {
         for (int _i = 0; _i < perms.size(); _i++) {
             String perm = perms.get(_i);
 
-            boolean b = hasPermission(context, perm);
-            result.add(b);
+            result.add(hasPermission(context, perm));
         }
         return result;
     }
@@ -136,8 +135,7 @@ public class DPUtils {
 
             // The platform returns true only after an earlier denial without "don't ask again"; it
             // is false before the first request and after a permanent denial.
-            boolean b = ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
-            result.add(b);
+            result.add(ActivityCompat.shouldShowRequestPermissionRationale(activity, perm));
         }
 
         return result;
@@ -154,8 +152,7 @@ public class DPUtils {
         List<Boolean> result = new ArrayList<>();
         for (int _i = 0; _i < permsList.size(); _i++) {
             String perm = permsList.get(_i);
-            boolean b = fragment.shouldShowRequestPermissionRationale(perm);
-            result.add(b);
+            result.add(fragment.shouldShowRequestPermissionRationale(perm));
         }
         return result;
     }

@@ -99,8 +99,7 @@ public class AllForceWithDialogDPApi implements DPApi {
                 // requested.
                 List<String> noticeList = new ArrayList<>();
                 for (int _i = 0; _i < showReason.size(); _i++) {
-                    boolean b = showReason.get(_i);
-                    if (b) {// 需要单独提示
+                    if (showReason.get(_i)) {// 需要单独提示
                         noticeList.add(noGrantList.get(_i));
                     }
                 }
@@ -126,15 +125,14 @@ public class AllForceWithDialogDPApi implements DPApi {
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 // Uses perms and the code captured from this call, not the fields.
-                                DPUtils.requestPermissons((Activity) context, perms, requestPermissionsCode);
+                                DPUtils.requestPermissons(act, perms, requestPermissionsCode);
                             }
                         }
                     };
 
-                    Activity activity = (Activity) context;
                     // If another rationale dialog is already showing, this one is skipped and no
                     // prompt comes from it.
-                    DPUtils.showDialog(activity, param);
+                    DPUtils.showDialog(act, param);
                 }
 
             } else {
@@ -220,8 +218,7 @@ public class AllForceWithDialogDPApi implements DPApi {
                 // 通过shouldShowRequestPermissionRationale 判断是否选择了以后不再提示
                 List<String> notemindList = new ArrayList<>();//需要单独提示的权限
                 for (int _i = 0; _i < showReason.size(); _i++) {
-                    boolean b = showReason.get(_i);
-                    if (b) {// 需要单独提示
+                    if (showReason.get(_i)) {// 需要单独提示
                         notemindList.add(denyList.get(_i));
                     }
                 }
@@ -243,13 +240,12 @@ public class AllForceWithDialogDPApi implements DPApi {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 // reqAppsetActCode is read from the field when the button is
                                 // pressed, so it must still hold this round's code at that moment.
-                                DPUtils.startAppSetting((Activity) context, false, reqAppsetActCode);
+                                DPUtils.startAppSetting(act, false, reqAppsetActCode);
                             }
                         }
                     };
 
-                    Activity activity = (Activity) context;
-                    DPUtils.showDialog(activity, param);
+                    DPUtils.showDialog(act, param);
 
                 } else {// 有需要提示的，提示后再次申请
                     // Only the denials that can still be prompted are described, but OK asks again
@@ -267,13 +263,12 @@ public class AllForceWithDialogDPApi implements DPApi {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 // permList is read from the field at click time. This re-prompt
                                 // repeats until all are granted or the settings path takes over.
-                                DPUtils.requestPermissons((Activity) context, permList, requestPermissionsCode);
+                                DPUtils.requestPermissons(act, permList, requestPermissionsCode);
                             }
                         }
                     };
 
-                    Activity activity = (Activity) context;
-                    DPUtils.showDialog(activity, param);
+                    DPUtils.showDialog(act, param);
                 }
 
             }

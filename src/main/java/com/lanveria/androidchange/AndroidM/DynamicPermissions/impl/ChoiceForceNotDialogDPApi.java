@@ -157,13 +157,12 @@ public class ChoiceForceNotDialogDPApi implements DPApi {
                 // For example, with force [CAMERA] and normal [LOCATION], a denial of [LOCATION]
                 // leaves forceFlag true and ends the round with LOCATION denied, while a denial of
                 // [CAMERA] clears the flag and starts another attempt.
-                out:
                 for (int _i = 0; _i < temDenyList.size(); _i++) {
                     String perm = temDenyList.get(_i);
 
                     if (forcePermList.contains(perm)) {// 也被拒绝了
                         forceFlag = false;
-                        break out;
+                        break;
                     }
                 }
 

@@ -263,7 +263,7 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
                     showDialog(act, result.showGotoSettingContent(denyForceList), "去设置", new Runnable() {
                         @Override
                         public void run() {
-                            DPUtils.startAppSetting((Activity) context, false, reqAppsetActCode);
+                            DPUtils.startAppSetting(act, false, reqAppsetActCode);
                         }
                     });
                 } else {// 有需要提示的，提示后再次申请
