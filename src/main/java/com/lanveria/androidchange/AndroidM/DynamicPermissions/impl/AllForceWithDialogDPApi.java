@@ -211,21 +211,21 @@ public class AllForceWithDialogDPApi implements DPApi {
             } else {
                 Activity act = (Activity) context;
                 // Flags pair with the denied permission at the same index. For example, denied
-                // [CAMERA, MIC] with flags [false, true] gives notemindList [MIC].
+                // [CAMERA, MIC] with flags [false, true] gives noticeList [MIC].
                 List<Boolean> showReason = DPUtils.shouldRequestPermissionRationale(act, denyList);
 
                 // 判断是否有需要单独提示的权限
                 // 通过shouldShowRequestPermissionRationale 判断是否选择了以后不再提示
-                List<String> notemindList = new ArrayList<>();//需要单独提示的权限
+                List<String> noticeList = new ArrayList<>();//需要单独提示的权限
                 for (int _i = 0; _i < showReason.size(); _i++) {
                     if (showReason.get(_i)) {// 需要单独提示
-                        notemindList.add(denyList.get(_i));
+                        noticeList.add(denyList.get(_i));
                     }
                 }
 
                 // No denial reports a rationale, which after a denial means "don't ask again", so
                 // this dialog's only action opens settings.
-                if (notemindList.isEmpty()) {// 都选择了不再提醒，去设置界面
+                if (noticeList.isEmpty()) {// 都选择了不再提醒，去设置界面
                     // The settings message is built from all denied permissions.
                     String content = result.showGotoSettingContent(denyList);
 
@@ -250,7 +250,7 @@ public class AllForceWithDialogDPApi implements DPApi {
                 } else {// 有需要提示的，提示后再次申请
                     // Only the denials that can still be prompted are described, but OK asks again
                     // for the whole stored permList.
-                    String content = result.showRequireContent(notemindList);
+                    String content = result.showRequireContent(noticeList);
 
                     DPDialogParams param = new DPDialogParams();
                     param.canCancel = false;

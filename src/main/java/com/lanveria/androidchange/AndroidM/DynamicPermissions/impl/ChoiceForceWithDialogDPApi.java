@@ -257,9 +257,9 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
             } else {// 有重要权限没有通过
                 List<String> denyForceList = DPUtils.queryPermissions(context, forcePermList, false);
                 Activity act = (Activity) context;
-                List<String> notemindList = getRationaleList(act, denyForceList);//需要单独提示的权限
+                List<String> noticeList = getRationaleList(act, denyForceList);//需要单独提示的权限
 
-                if (notemindList.isEmpty()) {// 都选择了不再提醒，去设置界面
+                if (noticeList.isEmpty()) {// 都选择了不再提醒，去设置界面
                     showDialog(act, result.showGotoSettingContent(denyForceList), "去设置", new Runnable() {
                         @Override
                         public void run() {
@@ -267,7 +267,7 @@ public class ChoiceForceWithDialogDPApi implements DPApi {
                         }
                     });
                 } else {// 有需要提示的，提示后再次申请
-                    showRequireDialog(act, notemindList, requestPermissionsCode);
+                    showRequireDialog(act, noticeList, requestPermissionsCode);
                 }
             }
         }
